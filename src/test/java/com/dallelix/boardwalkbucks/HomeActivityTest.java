@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -40,5 +40,11 @@ public class HomeActivityTest {
 
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
+
+		boolean tracked = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
+			tracked |= item.msg.contains("App Usage | Launch");
+		}
+		assertTrue(tracked);
 	}
 }
