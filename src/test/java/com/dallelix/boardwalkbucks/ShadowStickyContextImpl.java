@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Map;
 
@@ -16,8 +17,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric drops sendStickyOrderedBroadcast, which the network service sends every result
- * with, and leaves removeStickyBroadcast to a system service it does not run. This keeps the
- * intent sticky and delivers it in order, and removes it again when asked.
+ * with from its own thread, and leaves removeStickyBroadcast to a system service it does not run.
+ * This sends the intent sticky from the main thread, as the system would deliver it, and removes
+ * it again when asked. (Robolectric's own ordered delivery mixes up two results that follow each
+ * other from another thread; each command's action has one receiver here, so order is moot.)
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowStickyContextImpl extends ShadowContextImpl {
@@ -25,9 +28,7 @@ public class ShadowStickyContextImpl extends ShadowContextImpl {
 	@Implementation
 	protected void sendStickyOrderedBroadcast(Intent intent, BroadcastReceiver resultReceiver,
 			Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
-		stickyIntents().put(intent.getAction(), intent);
-		sendOrderedBroadcast(intent, null, resultReceiver, scheduler, initialCode, initialData,
-				initialExtras);
+		new Handler(Looper.getMainLooper()).post(() -> sendStickyBroadcast(intent));
 	}
 
 	@Implementation

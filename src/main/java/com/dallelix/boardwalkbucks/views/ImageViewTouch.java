@@ -20,6 +20,7 @@ public class ImageViewTouch extends ImageView {
 	private static final float MAX_ZOOM = 4f;
 	private static final float DOUBLE_TAP_ZOOM = 2.5f;
 	private static final float ZOOM_DURATION_MS = 300f;
+	private static final long FRAME_MS = 16;
 
 	// The image on the view is mBaseMatrix (fit and centre) followed by mSuppMatrix (the user's
 	// zoom and pan).
@@ -117,7 +118,7 @@ public class ImageViewTouch extends ImageView {
 				float time = Math.min(ZOOM_DURATION_MS, SystemClock.uptimeMillis() - startTime);
 				zoomTo(Cubic.easeOut(time, start, target - start, ZOOM_DURATION_MS), centerX, centerY);
 				if (time < ZOOM_DURATION_MS) {
-					post(this);
+					postDelayed(this, FRAME_MS);
 				}
 			}
 		});
