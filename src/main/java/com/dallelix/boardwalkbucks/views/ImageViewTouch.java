@@ -134,10 +134,11 @@ public class ImageViewTouch extends ImageView {
 		if (mBitmap != null) {
 			RectF rect = new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 			mDisplayMatrix.mapRect(rect);
-			mSuppMatrix.postTranslate(shift(rect.left, rect.right, getWidth()),
-					shift(rect.top, rect.bottom, getHeight()));
-			mDisplayMatrix.set(mBaseMatrix);
-			mDisplayMatrix.postConcat(mSuppMatrix);
+			float dx = shift(rect.left, rect.right, getWidth());
+			float dy = shift(rect.top, rect.bottom, getHeight());
+			// The user's matrix comes last, so the same shift applies to both.
+			mSuppMatrix.postTranslate(dx, dy);
+			mDisplayMatrix.postTranslate(dx, dy);
 		}
 		setImageMatrix(mDisplayMatrix);
 	}
