@@ -21,14 +21,24 @@ public final class Utils {
 	}
 
 	public static String copyAssetFile(AssetManager assetManager, String srcFileName, File dstFile) {
-		InputStream is;
-		OutputStream os;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			is = assetManager.open(srcFileName);
 			os = new FileOutputStream(dstFile);
 			copyStream(is, os);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a partial copy would pass for the whole file at the next start
+			dstFile.delete();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;

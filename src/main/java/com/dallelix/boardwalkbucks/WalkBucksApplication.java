@@ -132,8 +132,6 @@ public class WalkBucksApplication extends Application {
 						
 						Intent statusIm = new Intent("action_start_updating");
 						sendStickyBroadcast(statusIm);
-						
-						saveDbVersion(sNewVersion);
 					}
 				}
 				
@@ -150,6 +148,8 @@ public class WalkBucksApplication extends Application {
 							newdbFile.renameTo(mDbFile);
 							mDBHelper.close();
 							mDBHelper.open(mDbFile.getAbsolutePath());
+							// stored only now, so a failed download is tried again at the next check
+							saveDbVersion(fsc.getNewVersion());
 						}
 						String.format("Device ID: %s, Old database version %s, New database version %s, Date & time: %s",
 										getDeviceID(),

@@ -90,5 +90,6 @@ public class DatabaseUpdateTest {
 		assertEquals("Failed to update database. Please check your Internet connection.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(listed("cat6", "Taffy Town"));
+		assertEquals("-1", app.loadDbVersion());
 	}
 }

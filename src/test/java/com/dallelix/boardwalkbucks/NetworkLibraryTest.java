@@ -153,6 +153,16 @@ public class NetworkLibraryTest {
 	}
 
 	@Test
+	public void errorStatusArrivesAsFailure() throws Exception {
+		server.files.remove("/main");
+		WalkBucksNetworkService.startCommandRequest(context, new Main("http://cdn.example/main"));
+		device.runUntil(() -> receiver.command != null);
+
+		assertEquals(WalkBucksNetworkService.STATUS_FAIL, receiver.status);
+		assertNull(receiver.result);
+	}
+
+	@Test
 	public void syncCommandDeliversOnTheCallingThread() {
 		Main main = new Main("http://cdn.example/main");
 		WalkBucksNetworkService.executeSingleSyncCommand(context, main);

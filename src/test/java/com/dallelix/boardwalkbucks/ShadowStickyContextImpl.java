@@ -16,19 +16,20 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric drops sendStickyOrderedBroadcast, which the network service sends every result
- * with from its own thread, and leaves removeStickyBroadcast to a system service it does not run.
- * This sends the intent sticky from the main thread, as the system would deliver it, and removes
- * it again when asked. (Robolectric's own ordered delivery mixes up two results that follow each
- * other from another thread; each command's action has one receiver here, so order is moot.)
+ * Robolectric leaves removeStickyBroadcast to a system service it does not run, and its ordered
+ * delivery mixes up two results that the network service sends back to back from its own thread
+ * ("Broadcast already finished"). This sends an ordered broadcast from the main thread, as the
+ * system would deliver it (each command's action has one receiver here, so order is moot), and
+ * removes a sticky intent when asked.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowStickyContextImpl extends ShadowContextImpl {
 
 	@Implementation
-	protected void sendStickyOrderedBroadcast(Intent intent, BroadcastReceiver resultReceiver,
-			Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
-		new Handler(Looper.getMainLooper()).post(() -> sendStickyBroadcast(intent));
+	protected void sendOrderedBroadcast(Intent intent, String receiverPermission,
+			BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData,
+			Bundle initialExtras) {
+		new Handler(Looper.getMainLooper()).post(() -> sendBroadcast(intent, receiverPermission));
 	}
 
 	@Implementation

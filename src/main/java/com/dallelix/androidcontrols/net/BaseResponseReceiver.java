@@ -12,7 +12,7 @@ public abstract class BaseResponseReceiver extends BroadcastReceiver {
 
 	/**
 	 * Final so every subclass gets the same cleanup: handler errors are printed and swallowed, the
-	 * ordered broadcast is stopped here, and the sticky copy is removed so it is not redelivered.
+	 * ordered broadcast is stopped here, and any sticky copy is removed so it is not redelivered.
 	 */
 	@Override
 	public final void onReceive(Context context, Intent intent) {

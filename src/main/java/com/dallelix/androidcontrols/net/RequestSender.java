@@ -9,6 +9,7 @@ import java.util.HashMap;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -38,19 +39,15 @@ public class RequestSender {
     }
 
     /**
-     * Any read or write error ends the copy silently, so the caller can get a truncated body with
-     * no exception.
+     * A read or write error is thrown to the caller, so a truncated body is never taken as whole.
      */
-    private static void copyStream(InputStream is, OutputStream os) {
-        try {
-            byte[] buf = new byte[1024];
-            while (true) {
-                int count = is.read(buf, 0, buf.length);
-                if (count == -1)
-                    break;
-                os.write(buf, 0, count);
-            }
-        } catch (Exception ex) {
+    private static void copyStream(InputStream is, OutputStream os) throws IOException {
+        byte[] buf = new byte[1024];
+        while (true) {
+            int count = is.read(buf, 0, buf.length);
+            if (count == -1)
+                break;
+            os.write(buf, 0, count);
         }
     }
 
@@ -104,8 +101,9 @@ public class RequestSender {
     }
 
     /**
-     * A null entity selects GET, any other selects POST. The returned stream is not closed here,
-     * so the caller must read it before the connection is reused.
+     * A null entity selects GET, any other selects POST. A status outside 2xx throws
+     * HttpResponseException. The returned stream is not closed here, so the caller must read it
+     * before the connection is reused.
      */
     public InputStream execRaw(String url, HttpEntity params,
                                HashMap<String, String> headers)
@@ -120,6 +118,11 @@ public class RequestSender {
             response = executePost(url, params, headers);
         }
 
+        // An error status is a failure; its page is not the answer.
+        int status = response.getStatusLine().getStatusCode();
+        if (status < 200 || status >= 300) {
+            throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
+        }
         // Throws NullPointerException if the response has no entity.
         InputStream raw = response.getEntity().getContent();
         return raw;

@@ -80,6 +80,8 @@ public class WalkBucksNetworkService extends Service {
 				mServiceHandler.stop();
 				commands.notify();
 			}
+			// the thread ends once the loop's message returns
+			mServiceLooper.quit();
 		} catch (Exception ex) {
 
 		}
@@ -105,6 +107,7 @@ public class WalkBucksNetworkService extends Service {
 							subCommand.getRequestUrl(),
 							subCommand.getEntity(), headers);
 					Serializable res = subCommand.handleResponse(result);
+					result.close();
 					cmd.handlePreCommand(subCommand, res);
 				}
 			}
@@ -122,6 +125,8 @@ public class WalkBucksNetworkService extends Service {
 				resObj.parseContent(result);
 			} catch (Exception ex) {
 				return false;
+			} finally {
+				result.close();
 			}
 			// post commands
 			List<SubCommand> subCommands = cmd.getPostCommands(resObj);
@@ -132,6 +137,7 @@ public class WalkBucksNetworkService extends Service {
 							subCommand.getRequestUrl(),
 							subCommand.getEntity(), headers);
 					Serializable res = subCommand.handleResponse(resultSub);
+					resultSub.close();
 					cmd.handlePostCommand(resObj, subCommand, res);
 				}
 			}
@@ -159,9 +165,9 @@ public class WalkBucksNetworkService extends Service {
 		// The data extra is an empty String, not a BaseBean, so getResult returns null for
 		// failures.
 		bCast.putExtra(EXTRA_DATA, "");
-		// Sticky so a receiver registered later still gets it; BaseResponseReceiver removes it
-		// after handling.
-		ctx.sendStickyOrderedBroadcast(bCast, null, mServiceHandler,
+		// Only receivers that hold the result permission get it; a sticky broadcast can't require
+		// one and stays readable by any app.
+		ctx.sendOrderedBroadcast(bCast, getResultPermission(ctx), null, mServiceHandler,
 				0, "data", new Bundle());
 	}
 
@@ -171,8 +177,16 @@ public class WalkBucksNetworkService extends Service {
 		bCast.putExtra(EXTRA_STATUS, STATUS_SUCCESS);
 		bCast.putExtra(EXTRA_RESULT, cmd);
 		bCast.putExtra(EXTRA_DATA, result);
-		ctx.sendStickyOrderedBroadcast(bCast, null, mServiceHandler,
+		ctx.sendOrderedBroadcast(bCast, getResultPermission(ctx), null, mServiceHandler,
 				0, "data", new Bundle());
+	}
+
+	/**
+	 * The app's signature permission that result broadcasts require of their receivers and the
+	 * command receivers require of the sender; the manifest declares and uses it.
+	 */
+	public static final String getResultPermission(Context ctx) {
+		return ctx.getPackageName() + ".permission.COMMAND_RESULT";
 	}
 
 	@Override
@@ -297,7 +311,7 @@ public class WalkBucksNetworkService extends Service {
 		for (String action : commands) {
 			filter.addAction(action);
 		}
-		ctx.registerReceiver(receiver, filter);
+		ctx.registerReceiver(receiver, filter, getResultPermission(ctx), null);
 	}
 
 	public static final void unregisterCommandReceiver(Context ctx,

@@ -104,15 +104,21 @@ public class FileSaveCommand extends Command {
 				OutputStream output = new BufferedOutputStream(out);
 				byte[] data = new byte[1024];
 				int count;
-				while ((count = in.read(data)) != -1) {
-					output.write(data, 0, count);
-				}
+				try {
+					while ((count = in.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
 
-				output.flush();
-				output.close();
-				// The boolean returned by renameTo is not checked, so the result names saveTo even
-				// if the move did not happen.
-				tmp.renameTo(new File(saveTo));
+					output.flush();
+					output.close();
+					// The boolean returned by renameTo is not checked, so the result names saveTo
+					// even if the move did not happen.
+					tmp.renameTo(new File(saveTo));
+				} finally {
+					// after a failed read or write the partial temp file goes
+					out.close();
+					tmp.delete();
+				}
 			}
 
 			// The result carries the local path, not the downloaded content.
