@@ -72,7 +72,7 @@ public class WalkBucksApplication extends Application {
 				FileSaveCommand.class.getCanonicalName());
 		
 		//clear preferences
-		int needClear = getResources().getColor(R.integer.needClear);
+		int needClear = getResources().getInteger(R.integer.needClear);
 		if(needClear > 1) {
 			synchronized(mPrefs) {
 				boolean isFirstLaunch = isFirstLaunch();
@@ -93,13 +93,13 @@ public class WalkBucksApplication extends Application {
 	
 	public String loadDbVersion() {
 		synchronized(mPrefs) {
-			return mPrefs.getString("extra_db_version", "-1");
+			return mPrefs.getString(Consts.EXTRA_DB_VERSION, "-1");
 		}
 	}
 
 	public void saveDbVersion(String version) {
 		synchronized(mPrefs) {
-			mPrefs.edit().putString("extra_db_version", version).commit();
+			mPrefs.edit().putString(Consts.EXTRA_DB_VERSION, version).commit();
 		}
 	}
 	
@@ -109,10 +109,9 @@ public class WalkBucksApplication extends Application {
 				int resultCode, Command command, BaseBean result)
 				throws Exception {
 			
-			// 0 = success
-			if(resultCode == 0) {
+			if(resultCode == WalkBucksNetworkService.STATUS_SUCCESS) {
 				// database version check
-				if(command.getCommandId() == 1L) {
+				if(command.getCommandId() == GetDatabaseVersion.GET_DATABASE_VERSION) {
 					StringResult stringResult = (StringResult) result;
 
 					String sOldVersion = loadDbVersion();
@@ -130,13 +129,13 @@ public class WalkBucksApplication extends Application {
 						saveDb.setTag("db");
 						WalkBucksNetworkService.startCommandRequest(context, saveDb);
 						
-						Intent statusIm = new Intent("action_start_updating");
+						Intent statusIm = new Intent(Consts.ACTION_START_UPDATING);
 						sendStickyBroadcast(statusIm);
 					}
 				}
 				
 				// file download
-				if(command.getCommandId() == -882998341898671115L) {
+				if(command.getCommandId() == FileSaveCommand.FILE_SAVE_ID) {
 					FileSaveCommand fsc = (FileSaveCommand) command;
 					
 					if ("db".equals(fsc.getTag()))
@@ -164,7 +163,7 @@ public class WalkBucksApplication extends Application {
 							
 						}
 						
-						Intent statusIm = new Intent("action_end_updating");
+						Intent statusIm = new Intent(Consts.ACTION_END_UPDATING);
 						sendStickyBroadcast(statusIm);
 					}
 					else
@@ -174,37 +173,36 @@ public class WalkBucksApplication extends Application {
 						Intent finished;
 						File gotFile = new File(fsc.getSaveTo());
 						if (gotFile.exists()){
-							finished = new Intent("action_image_downloaded_finished");
-							finished.putExtra("extra_details", cd);
+							finished = new Intent(Consts.ACTION_IMAGE_DOWNLOADED_FINISHED);
+							finished.putExtra(Consts.EXTRA_DETAILS, cd);
 						} else {
-							finished = new Intent("action_image_downloaded_failed");
-							finished.putExtra("extra_details", cd);
+							finished = new Intent(Consts.ACTION_IMAGE_DOWNLOADED_FAILED);
+							finished.putExtra(Consts.EXTRA_DETAILS, cd);
 						}
 						sendStickyBroadcast(finished);
 					}
 				}
 			}
 			
-			// 1 = failure
-			if(resultCode == 1) {
-				if( command.getCommandId() == 1L) {
+			if(resultCode == WalkBucksNetworkService.STATUS_FAIL) {
+				if( command.getCommandId() == GetDatabaseVersion.GET_DATABASE_VERSION) {
 					trackEvent("Network Errors", "DB Version Check Failed", "", -1);
 				}
 				
-				if(command.getCommandId() == -882998341898671115L) {
+				if(command.getCommandId() == FileSaveCommand.FILE_SAVE_ID) {
 					FileSaveCommand fsc = (FileSaveCommand) command;
 					
 					if ("db".equals(fsc.getTag()))
 					{
 						trackEvent("Network Errors", "DB Update Failed", fsc.getOldVersion(), -1);
-						Intent statusIm = new Intent("action_fail_updating");
+						Intent statusIm = new Intent(Consts.ACTION_FAIL_UPDATING);
 						sendStickyBroadcast(statusIm);
 					}
 					else
 					{
 						CouponDetails cd = (CouponDetails)fsc.getTag();
-						Intent failed = new Intent("action_image_downloaded_failed");
-						failed.putExtra("extra_details", cd);
+						Intent failed = new Intent(Consts.ACTION_IMAGE_DOWNLOADED_FAILED);
+						failed.putExtra(Consts.EXTRA_DETAILS, cd);
 						sendStickyBroadcast(failed);
 					}
 				}
