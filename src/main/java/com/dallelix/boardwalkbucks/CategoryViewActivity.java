@@ -44,7 +44,7 @@ public class CategoryViewActivity extends BaseActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+					int position, long id) {
 				Coupon coupon = (Coupon) mAdapter.getItem(position);
 				CouponDetails details = mApp.getCouponDetails(coupon);
 				// Coupons without details cannot be opened, so the click is ignored.
@@ -136,7 +136,7 @@ public class CategoryViewActivity extends BaseActivity{
 	
 	private void trackCouponDetails(CouponDetails details) {
 		
-		String details_text = String.format("Device ID: %s, Date & time: %s, Coupon downloaded: \n- Merchant Name: %s\n- Short Deal: %s\n- Coupon File Name: %s",
+		String detailsText = String.format("Device ID: %s, Date & time: %s, Coupon downloaded: \n- Merchant Name: %s\n- Short Deal: %s\n- Coupon File Name: %s",
 				mApp.getDeviceID(),
 				new Date(),
 				details.get_merchantName(),
@@ -144,7 +144,7 @@ public class CategoryViewActivity extends BaseActivity{
 				details.get_logoFileName()
 				);
 		
-		mApp.trackEvent("Coupon Downloaded", "", details_text, -1);
+		mApp.trackEvent("Coupon Downloaded", "", detailsText, -1);
 	}
 
 

@@ -188,10 +188,10 @@ public class RedeemActivity extends BaseActivity
 
 	}
 
-	private void trackCouponInternal(CouponDetails details, String action, String detailsText)
+	private void trackCouponInternal(CouponDetails details, String category, String action)
 	{
-		mApp.trackEvent(action,
-				detailsText,
+		mApp.trackEvent(category,
+				action,
 				String.format("%s - %s - %s", details.get_merchantName(),
 						details.get_shortDeal(), details.get_logoFileName()),
 				-1);

@@ -106,10 +106,10 @@ public class WalkBucksApplication extends Application {
 	class CommandReceiver extends BaseResponseReceiver {
 		@Override
 		protected void handleResponse(Context context, Intent intent,
-				int resultCode, Command command, BaseBean result)
+				int status, Command command, BaseBean result)
 				throws Exception {
 			
-			if(resultCode == WalkBucksNetworkService.STATUS_SUCCESS) {
+			if(status == WalkBucksNetworkService.STATUS_SUCCESS) {
 				// database version check
 				if(command.getCommandId() == GetDatabaseVersion.GET_DATABASE_VERSION) {
 					StringResult stringResult = (StringResult) result;
@@ -129,8 +129,8 @@ public class WalkBucksApplication extends Application {
 						saveDb.setTag("db");
 						WalkBucksNetworkService.startCommandRequest(context, saveDb);
 						
-						Intent statusIm = new Intent(Consts.ACTION_START_UPDATING);
-						sendStickyBroadcast(statusIm);
+						Intent statusIntent = new Intent(Consts.ACTION_START_UPDATING);
+						sendStickyBroadcast(statusIntent);
 					}
 				}
 				
@@ -163,8 +163,8 @@ public class WalkBucksApplication extends Application {
 							
 						}
 						
-						Intent statusIm = new Intent(Consts.ACTION_END_UPDATING);
-						sendStickyBroadcast(statusIm);
+						Intent statusIntent = new Intent(Consts.ACTION_END_UPDATING);
+						sendStickyBroadcast(statusIntent);
 					}
 					else
 					{
@@ -184,7 +184,7 @@ public class WalkBucksApplication extends Application {
 				}
 			}
 			
-			if(resultCode == WalkBucksNetworkService.STATUS_FAIL) {
+			if(status == WalkBucksNetworkService.STATUS_FAIL) {
 				if( command.getCommandId() == GetDatabaseVersion.GET_DATABASE_VERSION) {
 					trackEvent("Network Errors", "DB Version Check Failed", "", -1);
 				}
@@ -195,8 +195,8 @@ public class WalkBucksApplication extends Application {
 					if ("db".equals(fsc.getTag()))
 					{
 						trackEvent("Network Errors", "DB Update Failed", fsc.getOldVersion(), -1);
-						Intent statusIm = new Intent(Consts.ACTION_FAIL_UPDATING);
-						sendStickyBroadcast(statusIm);
+						Intent statusIntent = new Intent(Consts.ACTION_FAIL_UPDATING);
+						sendStickyBroadcast(statusIntent);
 					}
 					else
 					{
@@ -281,8 +281,8 @@ public class WalkBucksApplication extends Application {
 		super.onTerminate();
 	}
 	
-	public void trackEvent(String Category, String Action, String value, int i) {
-		GANTracker.trackEvent(Category, Action, value, i);
+	public void trackEvent(String category, String action, String label, int value) {
+		GANTracker.trackEvent(category, action, label, value);
 		GANTracker.dispatch();
 	}
 
