@@ -59,8 +59,7 @@ public class BaseActivity extends Activity {
 		Dialog result = null;
 		switch (id) {
 		case DIALOG_PROGRESS:
-			ProgressDialog pDialog;
-			pDialog = new ProgressDialog(this);
+			ProgressDialog pDialog = new ProgressDialog(this);
 			result = pDialog;
 			pDialog.setCanceledOnTouchOutside(false);
 			// Dismissal by any route lands here, so subclasses must treat this as "dialog gone",

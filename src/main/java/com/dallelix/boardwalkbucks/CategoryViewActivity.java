@@ -16,7 +16,6 @@ import com.dallelix.boardwalkbucks.db.Coupon;
 import com.dallelix.boardwalkbucks.db.CouponDetails;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -37,15 +36,14 @@ public class CategoryViewActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_view);
-		String myTitle = getIntent().getStringExtra(Consts.EXTRA_TITLE);
-		setTitle(myTitle);
-		mListView = (ListView) findViewById(R.id.listview);
+		setTitle(getIntent().getStringExtra(Consts.EXTRA_TITLE));
+		mListView = findViewById(R.id.listview);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				Coupon coupon = (Coupon) mAdapter.getItem(position);
+				Coupon coupon = mAdapter.getItem(position);
 				CouponDetails details = mApp.getCouponDetails(coupon);
 				// Coupons without details cannot be opened, so the click is ignored.
 				if (details == null) return;
@@ -99,7 +97,7 @@ public class CategoryViewActivity extends BaseActivity{
 		registerReceiver(mDownloaderListener, intentFilter);
 		
 		cat= getIntent().getStringExtra(Consts.EXTRA_COUPONS);
-		List<Coupon> coupons = new ArrayList<Coupon>();
+		List<Coupon> coupons;
 		if(("9").equals(cat))
 		{
 			coupons = mApp.getCouponsFavourites();

@@ -35,13 +35,13 @@ public class RedeemActivity extends BaseActivity
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_redeem);
-		logo = (ImageViewTouch) findViewById(R.id.logo);
+		logo = findViewById(R.id.logo);
 		// The details extra must be present; without it the next line throws.
 		details = (CouponDetails) getIntent().getSerializableExtra(Consts.EXTRA_DETAILS);
 
 		setTitle(details.get_merchantName());
 
-		favoriteToggle = (ToggleButton) findViewById(R.id.favoriteToggle);
+		favoriteToggle = findViewById(R.id.favoriteToggle);
 		// Setting the state before adding the listener keeps this initial value from counting as a
 		// user toggle.
 		favoriteToggle.setChecked(details.get_favorite() == 1);

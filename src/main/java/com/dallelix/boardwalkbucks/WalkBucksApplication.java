@@ -223,10 +223,8 @@ public class WalkBucksApplication extends Application {
 	}
 
 	public String getDeviceID() {
-		String android_id = Settings.Secure.getString(getContentResolver(),
+		return Settings.Secure.getString(getContentResolver(),
                 						Settings.Secure.ANDROID_ID);
-		
-		return android_id;
 	}
 	
 	public List<Coupon> getCouponsByCategory(String fieldName) {
@@ -234,15 +232,11 @@ public class WalkBucksApplication extends Application {
 	}
 
 	public File getImagePath(CouponDetails details) {
-		File cupPath = new File(getApplicationBaseDir(), details.get_logoFileName());
-		
-		return cupPath;
+		return new File(getApplicationBaseDir(), details.get_logoFileName());
 	}
 
 	public CouponDetails getCouponDetails(Coupon coupon) {
-		CouponDetails cuponDetail = mDBHelper.getCouponDetails(coupon);
-		
-		return cuponDetail;
+		return mDBHelper.getCouponDetails(coupon);
 	}
 
 	public void startImageLoading(CouponDetails details) {

@@ -96,8 +96,7 @@ public class RequestSender {
     public InputStream exec(String url, HttpEntity params,
                             HashMap<String, String> headers)
             throws ClientProtocolException, IOException, JSONException {
-        InputStream raw = execRaw(url, params, headers);
-        return raw;
+        return execRaw(url, params, headers);
     }
 
     /**
@@ -124,8 +123,7 @@ public class RequestSender {
             throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
         }
         // Throws NullPointerException if the response has no entity.
-        InputStream raw = response.getEntity().getContent();
-        return raw;
+        return response.getEntity().getContent();
     }
 
     private HttpResponse executePost(String url, HttpEntity params,
@@ -138,8 +136,7 @@ public class RequestSender {
                 p.addHeader(key, headers.get(key));
             }
         p.setEntity(params);
-        HttpResponse response = httpClient.execute(p);
-        return response;
+        return httpClient.execute(p);
 
     }
 
@@ -150,8 +147,7 @@ public class RequestSender {
         for (String key : headers.keySet()) {
             g.addHeader(key, headers.get(key));
         }
-        HttpResponse response = httpClient.execute(g);
-        return response;
+        return httpClient.execute(g);
 
     }
 

@@ -280,8 +280,7 @@ public class WalkBucksNetworkService extends Service {
 	}
 
 	public static final Intent getMyIntent(Context ctx) {
-		Intent service = new Intent(ctx, WalkBucksNetworkService.class);
-		return service;
+		return new Intent(ctx, WalkBucksNetworkService.class);
 	}
 
 	public static final void startCommandRequest(Context ctx,

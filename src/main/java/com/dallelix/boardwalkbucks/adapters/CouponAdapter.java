@@ -30,8 +30,8 @@ public class CouponAdapter extends ArrayAdapter<Coupon>
 			convertView = mInflater.inflate(R.layout.item_category_info, null);
 		
 		final Coupon item = getItem(position);
-		TextView itemName = (TextView) convertView.findViewById(R.id.item_name);
-		TextView itemDescription = (TextView) convertView.findViewById(R.id.item_description);
+		TextView itemName = convertView.findViewById(R.id.item_name);
+		TextView itemDescription = convertView.findViewById(R.id.item_description);
 		
 		itemName.setText(item.getMerchantName());
 		itemDescription.setText( String.format("%s (%d left)", item.getShortDeal(), item.getNumberInBook()));

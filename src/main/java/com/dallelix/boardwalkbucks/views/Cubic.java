@@ -5,6 +5,6 @@ public class Cubic {
     // Cubic ease-out: fast at the start, slowing towards the end of the duration.
     public static float easeOut(float time, float start, float change, float duration) {
         // time 0 gives start, time duration gives start+change.
-        return (float)(change * ((time = time / duration - 1.0f) * (time) * (time) + 1.0f) + start);
+        return change * ((time = time / duration - 1.0f) * time * time + 1.0f) + start;
     }
 }
