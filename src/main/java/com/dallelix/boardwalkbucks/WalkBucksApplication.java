@@ -21,7 +21,6 @@ import com.dallelix.boardwalkbucks.db.CouponDetails;
 import com.dallelix.boardwalkbucks.db.CouponHelper;
 
 import java.io.File;
-import java.util.Date;
 import java.util.List;
 
 public class WalkBucksApplication extends Application {
@@ -150,11 +149,6 @@ public class WalkBucksApplication extends Application {
 							// stored only now, so a failed download is tried again at the next check
 							saveDbVersion(fsc.getNewVersion());
 						}
-						String.format("Device ID: %s, Old database version %s, New database version %s, Date & time: %s",
-										getDeviceID(),
-										fsc.getOldVersion(),
-										fsc.getNewVersion(),
-										(new Date()));
 						
 						try {
 							trackEvent("App Usage", "Database Updated", fsc.getNewVersion(), Integer.valueOf(fsc.getOldVersion()));
